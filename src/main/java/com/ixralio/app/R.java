@@ -60,6 +60,7 @@ public final class R {
         public static int qa_stats = 0x7f080088;
         public static int qa_budget = 0x7f080087;
         public static int qa_add = 0x7f080086;
+        public static int ring = 0x7f08008d;
     }
 
     public static final class string {

@@ -1,0 +1,78 @@
+/*
+ * Draws the statistics screen's monthly trend: for each month a pair of bars, expense then income,
+ * scaled so that the largest value of all fills the height above the labels, with the month under
+ * each pair. setData invalidates, so the next onDraw uses the new list.
+ */
+package com.ixralio.app.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.ixralio.app.R;
+import com.ixralio.app.data.Repo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 统计页的月度收支柱状图 */
+public class BarChartView extends View {
+
+    private final Paint expense = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint income = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint label = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    private List<Repo.MonthStat> data = new ArrayList<>();
+
+    public BarChartView(Context c) { this(c, null); }
+
+    public BarChartView(Context ctx, AttributeSet attrs) {
+        super(ctx, attrs);
+        init();
+    }
+
+    public BarChartView(Context ctx, AttributeSet attrs, int defStyle) {
+        super(ctx, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        expense.setColor(ContextCompat.getColor(getContext(), R.color.expense));
+        income.setColor(ContextCompat.getColor(getContext(), R.color.income));
+        label.setColor(ContextCompat.getColor(getContext(), R.color.text_sub));
+        label.setTextSize(dp(10));
+        label.setTextAlign(Paint.Align.CENTER);
+    }
+
+    public void setData(List<Repo.MonthStat> list) {
+        this.data = list;
+        invalidate();
+    }
+
+    @Override protected void onDraw(Canvas c) {
+        if (data.isEmpty()) return;
+        double max = 0;
+        for (Repo.MonthStat m : data) max = Math.max(max, Math.max(m.expense, m.income));
+        float bottom = getHeight() - dp(18);
+        float slot = getWidth() / (float) data.size();
+        float w = Math.min(dp(10), slot / 4);
+        for (int i = 0; i < data.size(); i++) {
+            Repo.MonthStat m = data.get(i);
+            float cx = slot * i + slot / 2;
+            // With nothing recorded in any month, max stays 0 and no bar is drawn.
+            float he = max > 0 ? (float) (m.expense / max) * (bottom - dp(4)) : 0;
+            float hi = max > 0 ? (float) (m.income / max) * (bottom - dp(4)) : 0;
+            c.drawRect(cx - w - dp(1), bottom - he, cx - dp(1), bottom, expense);
+            c.drawRect(cx + dp(1), bottom - hi, cx + w + dp(1), bottom, income);
+            c.drawText(Integer.parseInt(m.month.substring(5, 7)) + "月", cx, getHeight() - dp(4), label);
+        }
+    }
+
+    private int dp(float v) {
+        return Math.round(v * getResources().getDisplayMetrics().density);
+    }
+}
