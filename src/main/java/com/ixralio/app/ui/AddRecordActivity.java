@@ -82,16 +82,7 @@ public class AddRecordActivity extends AppCompatActivity {
         List<Models.Category> cats = App.I.repo.categories(type);
         if (categoryUuid == null && !cats.isEmpty()) categoryUuid = cats.get(0).uuid;
         for (Models.Category c : cats) {
-            TextView chip = new TextView(this);
-            GridLayout.LayoutParams lp = new GridLayout.LayoutParams(
-                    GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
-            lp.width = 0;
-            chip.setLayoutParams(lp);
-            Ui.margins(chip, 4, 4, 4, 4);
-            chip.setGravity(Gravity.CENTER);
-            chip.setPadding(0, Ui.dp(this,8), 0, Ui.dp(this,8));
-            chip.setText(c.icon + " " + c.name);
-            chip.setTextSize(13);
+            TextView chip = cell(c.icon + " " + c.name, 4, 8, 13);
             styleChip(chip, c.uuid.equals(categoryUuid));
             chip.setOnClickListener(v -> {
                 categoryUuid = c.uuid;
@@ -99,6 +90,21 @@ public class AddRecordActivity extends AppCompatActivity {
             });
             gridCat.addView(chip);
         }
+    }
+
+    /** A grid cell that shares its row's width equally with the others. */
+    private TextView cell(String text, int marginDp, int paddingDp, float textSize) {
+        TextView v = new TextView(this);
+        GridLayout.LayoutParams lp = new GridLayout.LayoutParams(
+                GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
+        lp.width = 0;
+        v.setLayoutParams(lp);
+        Ui.margins(v, marginDp, marginDp, marginDp, marginDp);
+        v.setGravity(Gravity.CENTER);
+        v.setPadding(0, Ui.dp(this, paddingDp), 0, Ui.dp(this, paddingDp));
+        v.setText(text);
+        v.setTextSize(textSize);
+        return v;
     }
 
     private void styleChip(TextView chip, boolean on) {
@@ -110,16 +116,7 @@ public class AddRecordActivity extends AppCompatActivity {
     private void buildKeypad() {
         GridLayout grid = findViewById(R.id.grid_key);
         for (String k : KEYS) {
-            TextView key = new TextView(this);
-            GridLayout.LayoutParams lp = new GridLayout.LayoutParams(
-                    GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
-            lp.width = 0;
-            key.setLayoutParams(lp);
-            Ui.margins(key, 3, 3, 3, 3);
-            key.setGravity(Gravity.CENTER);
-            key.setPadding(0, Ui.dp(this,12), 0, Ui.dp(this,12));
-            key.setText(k);
-            key.setTextSize(20);
+            TextView key = cell(k, 3, 12, 20);
             key.setTextColor(getColor(R.color.text));
             key.setBackground(Ui.round(this, getColor(R.color.card), 8));
             key.setOnClickListener(v -> press(k));

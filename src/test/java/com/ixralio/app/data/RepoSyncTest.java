@@ -33,7 +33,8 @@ public class RepoSyncTest extends AppTest {
 
         assertNull(App.I.repo.sync());
         assertEquals(0, dirtyRecords());
-        assertFalse(App.I.prefs.lastSync().compareTo(first) <= 0);
+        String pushed = App.I.prefs.lastSync();
+        assertFalse(pushed.compareTo(first) <= 0);
 
         // A second device of the same account starts from an empty database.
         App.I.deleteDatabase("ixralio.db");
@@ -42,6 +43,8 @@ public class RepoSyncTest extends AppTest {
         assertNull(App.I.repo.sync());
         assertEquals(1, App.I.repo.records(null).size());
         assertEquals(12.5, App.I.repo.findRecord(kept).amount, 0);
+        // The server stamps what it stores with the serverTime that the pushing sync kept.
+        assertEquals(pushed, App.I.repo.findRecord(kept).updatedAt);
         assertNotNull(App.I.repo.findRecord(gone));
         assertEquals(7, App.I.repo.countCategories());
     }
