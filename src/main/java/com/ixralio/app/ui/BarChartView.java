@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixralio.app.R;
 import com.ixralio.app.data.Repo;
+import com.ixralio.app.util.Ui;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class BarChartView extends View {
         expense.setColor(ContextCompat.getColor(getContext(), R.color.expense));
         income.setColor(ContextCompat.getColor(getContext(), R.color.income));
         label.setColor(ContextCompat.getColor(getContext(), R.color.text_sub));
-        label.setTextSize(dp(10));
+        label.setTextSize(Ui.dp(getContext(), 10));
         label.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -57,22 +58,20 @@ public class BarChartView extends View {
         if (data.isEmpty()) return;
         double max = 0;
         for (Repo.MonthStat m : data) max = Math.max(max, Math.max(m.expense, m.income));
-        float bottom = getHeight() - dp(18);
+        float bottom = getHeight() - Ui.dp(getContext(), 18);
+        float height = bottom - Ui.dp(getContext(), 4);
+        float gap = Ui.dp(getContext(), 1);
         float slot = getWidth() / (float) data.size();
-        float w = Math.min(dp(10), slot / 4);
+        float w = Math.min(Ui.dp(getContext(), 10), slot / 4);
         for (int i = 0; i < data.size(); i++) {
             Repo.MonthStat m = data.get(i);
             float cx = slot * i + slot / 2;
             // With nothing recorded in any month, max stays 0 and no bar is drawn.
-            float he = max > 0 ? (float) (m.expense / max) * (bottom - dp(4)) : 0;
-            float hi = max > 0 ? (float) (m.income / max) * (bottom - dp(4)) : 0;
-            c.drawRect(cx - w - dp(1), bottom - he, cx - dp(1), bottom, expense);
-            c.drawRect(cx + dp(1), bottom - hi, cx + w + dp(1), bottom, income);
-            c.drawText(Integer.parseInt(m.month.substring(5, 7)) + "月", cx, getHeight() - dp(4), label);
+            float he = max > 0 ? (float) (m.expense / max) * height : 0;
+            float hi = max > 0 ? (float) (m.income / max) * height : 0;
+            c.drawRect(cx - w - gap, bottom - he, cx - gap, bottom, expense);
+            c.drawRect(cx + gap, bottom - hi, cx + w + gap, bottom, income);
+            c.drawText(Integer.parseInt(m.month.substring(5, 7)) + "月", cx, getHeight() - Ui.dp(getContext(), 4), label);
         }
-    }
-
-    private int dp(float v) {
-        return Math.round(v * getResources().getDisplayMetrics().density);
     }
 }

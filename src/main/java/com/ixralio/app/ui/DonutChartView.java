@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixralio.app.R;
 import com.ixralio.app.data.Repo;
+import com.ixralio.app.util.Ui;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +43,10 @@ public class DonutChartView extends View {
 
     private void init() {
         track.setStyle(Paint.Style.STROKE);
-        track.setStrokeWidth(dp(16));
+        track.setStrokeWidth(Ui.dp(getContext(), 16));
         track.setColor(ContextCompat.getColor(getContext(), R.color.divider));
         arc.setStyle(Paint.Style.STROKE);
-        arc.setStrokeWidth(dp(16));
+        arc.setStrokeWidth(Ui.dp(getContext(), 16));
     }
 
     public void setData(List<Repo.CatStat> list) {
@@ -54,7 +55,7 @@ public class DonutChartView extends View {
     }
 
     @Override protected void onDraw(Canvas c) {
-        float size = Math.min(getWidth(), getHeight()) - dp(18);
+        float size = Math.min(getWidth(), getHeight()) - Ui.dp(getContext(), 18);
         float cx = getWidth() / 2f, cy = getHeight() / 2f;
         RectF r = new RectF(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2);
         c.drawArc(r, 0, 360, false, track);
@@ -65,9 +66,5 @@ public class DonutChartView extends View {
             c.drawArc(r, start, sweep, false, arc);
             start += sweep;
         }
-    }
-
-    private int dp(float v) {
-        return Math.round(v * getResources().getDisplayMetrics().density);
     }
 }
