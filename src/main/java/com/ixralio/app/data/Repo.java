@@ -2,8 +2,9 @@
  * Reads and writes the local ledger database through DbHelper and syncs it through App.I.api.
  * Local edits stamp updated_at, soft-delete by setting deleted_at and set dirty=1, and most reads
  * hide rows that have deleted_at set. sync posts every dirty row together with the last server
- * time kept in Prefs. It then writes back whatever the server returns inside one transaction,
- * clears all dirty flags and stores the new serverTime. The column arrays fix which columns are
+ * time kept in Prefs. Inside one transaction it then clears the dirty flags of the rows it pushed
+ * that have not changed since, writes back whatever the server returns over every row that is not
+ * still dirty, and afterwards stores the new serverTime. The column arrays fix which columns are
  * sent and which are written back.
  */
 package com.ixralio.app.data;
@@ -11,6 +12,7 @@ package com.ixralio.app.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixralio.app.App;
@@ -305,15 +307,21 @@ public class Repo {
             // a failure partway through leaves neither step done.
             db().beginTransaction();
             try {
+                // 已成功推送的行清除脏标记
+                // A row edited after the push was built has a newer updated_at, so it stays dirty
+                // and applyArray leaves it for the next sync.
+                for (String t : new String[]{"categories", "records", "accounts", "budgets"}) {
+                    JSONArray sent = changes.getJSONArray(t);
+                    for (int i = 0; i < sent.length(); i++) {
+                        JSONObject o = sent.getJSONObject(i);
+                        db().execSQL("UPDATE " + t + " SET dirty=0 WHERE uuid=? AND updated_at IS ?",
+                                new Object[]{o.getString("uuid"), o.isNull("updated_at") ? null : o.getString("updated_at")});
+                    }
+                }
                 applyArray("categories", res.optJSONArray("categories"), CAT_COLS);
                 applyArray("records", res.optJSONArray("records"), REC_COLS);
                 applyArray("accounts", res.optJSONArray("accounts"), ACC_COLS);
                 applyArray("budgets", res.optJSONArray("budgets"), BUD_COLS);
-                // 已成功推送的行清除脏标记
-                db().execSQL("UPDATE categories SET dirty=0");
-                db().execSQL("UPDATE records SET dirty=0");
-                db().execSQL("UPDATE accounts SET dirty=0");
-                db().execSQL("UPDATE budgets SET dirty=0");
                 db().setTransactionSuccessful();
             } finally {
                 db().endTransaction();
@@ -363,7 +371,7 @@ public class Repo {
         return arr;
     }
 
-    /** 无条件覆盖插入。 */
+    /** 覆盖插入，本地仍有未推送修改的行除外。 */
     private void applyArray(String table, JSONArray arr, String[] cols) throws Exception {
         // A key that is missing or null writes NULL, so an object that leaves out a column clears
         // it. Rows are stored with dirty=0, so they are not pushed back on the next sync. A null
@@ -371,6 +379,8 @@ public class Repo {
         if (arr == null) return;
         for (int i = 0; i < arr.length(); i++) {
             JSONObject o = arr.getJSONObject(i);
+            if (DatabaseUtils.longForQuery(db(), "SELECT COUNT(*) FROM " + table + " WHERE dirty=1 AND uuid=?",
+                    new String[]{o.optString("uuid")}) > 0) continue;
             ContentValues v = new ContentValues();
             for (String col : cols) {
                 if (!o.has(col) || o.isNull(col)) { v.putNull(col); continue; }

@@ -250,6 +250,9 @@ public class ProfileActivity extends AppCompatActivity {
 
     /** 发现新版，引导跳转浏览器下载 APK */
     private void promptDownload(String name) {
+        // The reply can arrive after the user has left this screen; a finished activity has no
+        // window for the dialog.
+        if (isFinishing()) return;
         // The download address is built from Api.BASE, not taken from the server's reply.
         final String url = Api.BASE + "/download/apk";
         new AlertDialog.Builder(this)

@@ -9,7 +9,10 @@ import android.database.Cursor;
 
 import com.ixralio.app.App;
 import com.ixralio.app.AppTest;
+import com.ixralio.app.api.Api;
+import com.ixralio.app.model.Models;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class RepoSyncTest extends AppTest {
@@ -55,5 +58,21 @@ public class RepoSyncTest extends AppTest {
         assertEquals("未登录或登录已过期", App.I.repo.sync());
         assertEquals(1, dirtyRecords());
         assertEquals("", App.I.prefs.lastSync());
+    }
+
+    @Test public void editWhileWaitingForTheReplyStaysDirty() throws Exception {
+        signIn("amy");
+        Models.Record r = save("expense", 5, null, "2001-01-01");
+        App.I.api = new Api(App.I.prefs) {
+            @Override public JSONObject post(String path, JSONObject body) throws Exception {
+                JSONObject res = super.post(path, body);
+                r.amount = 6;
+                App.I.repo.saveRecord(r);
+                return res;
+            }
+        };
+        assertNull(App.I.repo.sync());
+        assertEquals(1, dirtyRecords());
+        assertEquals(6, App.I.repo.findRecord(r.uuid).amount, 0);
     }
 }

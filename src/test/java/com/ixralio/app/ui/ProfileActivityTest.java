@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -17,6 +18,7 @@ import com.ixralio.app.R;
 import com.ixralio.app.api.Api;
 import com.ixralio.app.data.Repo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,6 +79,25 @@ public class ProfileActivityTest extends AppTest {
         server.stop();
         press(openRow(a, 4), DialogInterface.BUTTON_POSITIVE);
         await(() -> ShadowToast.getTextOfLatestToast().startsWith("检查失败："));
+    }
+
+    @Test public void updateReplyAfterLeavingShowsNoDialog() throws Exception {
+        ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        server.versionCode = 2;
+        Thread[] worker = new Thread[1];
+        App.I.api = new Api(App.I.prefs) {
+            @Override public JSONObject get(String path) throws Exception {
+                worker[0] = Thread.currentThread();
+                return super.get(path);
+            }
+        };
+        AlertDialog about = openRow(a, 4);
+        press(about, DialogInterface.BUTTON_POSITIVE);
+        a.findViewById(R.id.nav_bill).performClick();
+        await(() -> worker[0] != null);
+        worker[0].join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(about, ShadowAlertDialog.getLatestDialog());
     }
 
     @Test public void logoutClearsSessionAndOpensLogin() {
