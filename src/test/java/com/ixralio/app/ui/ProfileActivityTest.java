@@ -18,6 +18,8 @@ import com.ixralio.app.R;
 import com.ixralio.app.api.Api;
 import com.ixralio.app.data.Repo;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,15 +87,18 @@ public class ProfileActivityTest extends AppTest {
         ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         server.versionCode = 2;
         Thread[] worker = new Thread[1];
+        CountDownLatch left = new CountDownLatch(1);
         App.I.api = new Api(App.I.prefs) {
             @Override public JSONObject get(String path) throws Exception {
                 worker[0] = Thread.currentThread();
+                left.await();
                 return super.get(path);
             }
         };
         AlertDialog about = openRow(a, 4);
         press(about, DialogInterface.BUTTON_POSITIVE);
         a.findViewById(R.id.nav_bill).performClick();
+        left.countDown();
         await(() -> worker[0] != null);
         worker[0].join();
         shadowOf(Looper.getMainLooper()).idle();
