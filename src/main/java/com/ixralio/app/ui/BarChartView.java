@@ -29,19 +29,9 @@ public class BarChartView extends View {
 
     private List<Repo.MonthStat> data = new ArrayList<>();
 
-    public BarChartView(Context c) { this(c, null); }
-
+    /** Inflated from the stats layout, which is the only place that creates it. */
     public BarChartView(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
-        init();
-    }
-
-    public BarChartView(Context ctx, AttributeSet attrs, int defStyle) {
-        super(ctx, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         expense.setColor(ContextCompat.getColor(getContext(), R.color.expense));
         income.setColor(ContextCompat.getColor(getContext(), R.color.income));
         label.setColor(ContextCompat.getColor(getContext(), R.color.text_sub));

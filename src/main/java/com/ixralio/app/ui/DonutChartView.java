@@ -29,19 +29,9 @@ public class DonutChartView extends View {
 
     private List<Repo.CatStat> data = new ArrayList<>();
 
-    public DonutChartView(Context c) { this(c, null); }
-
+    /** Inflated from the stats layout, which is the only place that creates it. */
     public DonutChartView(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
-        init();
-    }
-
-    public DonutChartView(Context ctx, AttributeSet attrs, int defStyle) {
-        super(ctx, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         track.setStyle(Paint.Style.STROKE);
         track.setStrokeWidth(Ui.dp(getContext(), 16));
         track.setColor(ContextCompat.getColor(getContext(), R.color.divider));
