@@ -314,8 +314,8 @@ public class Repo {
                     JSONArray sent = changes.getJSONArray(t);
                     for (int i = 0; i < sent.length(); i++) {
                         JSONObject o = sent.getJSONObject(i);
-                        db().execSQL("UPDATE " + t + " SET dirty=0 WHERE uuid=? AND updated_at IS ?",
-                                new Object[]{o.getString("uuid"), o.isNull("updated_at") ? null : o.getString("updated_at")});
+                        db().execSQL("UPDATE " + t + " SET dirty=0 WHERE uuid=? AND updated_at=?",
+                                new Object[]{o.getString("uuid"), o.optString("updated_at")});
                     }
                 }
                 applyArray("categories", res.optJSONArray("categories"), CAT_COLS);
