@@ -28,5 +28,5 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int a, int b) { }
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
 }
