@@ -80,10 +80,10 @@ public class Repo {
             + (type != null ? " AND type=?" : "") + " ORDER BY sort ASC, name ASC";
         Cursor c = db().rawQuery(sql, type != null ? new String[]{type} : null);
         while (c.moveToNext()) {
-            Models.Category g = new Models.Category();
-            g.uuid = c.getString(0); g.name = c.getString(1); g.type = c.getString(2);
-            g.icon = c.getString(3); g.color = c.getInt(4); g.sort = c.getInt(5);
-            list.add(g);
+            Models.Category cat = new Models.Category();
+            cat.uuid = c.getString(0); cat.name = c.getString(1); cat.type = c.getString(2);
+            cat.icon = c.getString(3); cat.color = c.getInt(4); cat.sort = c.getInt(5);
+            list.add(cat);
         }
         c.close();
         return list;
@@ -95,14 +95,14 @@ public class Repo {
      */
     public Models.Category category(String uuid) {
         Cursor c = db().rawQuery("SELECT uuid,name,type,icon,color,sort FROM categories WHERE uuid=?", new String[]{uuid});
-        Models.Category g = null;
+        Models.Category cat = null;
         if (c.moveToNext()) {
-            g = new Models.Category();
-            g.uuid = c.getString(0); g.name = c.getString(1); g.type = c.getString(2);
-            g.icon = c.getString(3); g.color = c.getInt(4); g.sort = c.getInt(5);
+            cat = new Models.Category();
+            cat.uuid = c.getString(0); cat.name = c.getString(1); cat.type = c.getString(2);
+            cat.icon = c.getString(3); cat.color = c.getInt(4); cat.sort = c.getInt(5);
         }
         c.close();
-        return g;
+        return cat;
     }
 
     public int countCategories() {
