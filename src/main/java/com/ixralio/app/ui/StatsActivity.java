@@ -84,9 +84,9 @@ public class StatsActivity extends AppCompatActivity {
             row.setLayoutParams(lp);
 
             View dot = new View(this);
-            LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(Ui.dp(this,8), Ui.dp(this,8));
-            dp.rightMargin = Ui.dp(this,7);
-            dot.setLayoutParams(dp);
+            LinearLayout.LayoutParams dotP = new LinearLayout.LayoutParams(Ui.dp(this,8), Ui.dp(this,8));
+            dotP.rightMargin = Ui.dp(this,7);
+            dot.setLayoutParams(dotP);
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.OVAL);
             gd.setColor(cs.color);
